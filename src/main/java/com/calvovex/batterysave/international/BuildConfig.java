@@ -1,0 +1,6 @@
+package com.calvovex.batterysave.international;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
