@@ -82,7 +82,7 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
 			isChanged = false;
 		} else {
 			isChanged = true;
-			SharedPreferences pre = ((Activity)context).getSharedPreferences("batterysave", Activity.MODE_PRIVATE);
+			SharedPreferences pre = context.getSharedPreferences("batterysave", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor ed = pre.edit();
 			ed.putInt("bv", newValue);
 			ed.commit();

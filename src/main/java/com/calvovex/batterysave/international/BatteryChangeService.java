@@ -122,7 +122,7 @@ public class BatteryChangeService extends Service {
 				startBattery = pre.getBoolean("charge_status", false);
 				if (!getTopActivity(
 						context).contains(
-						"cn.menue.batterysave.international")
+						getPackageName())
 						&& !startBattery
 						&& intent
 								.getIntExtra(
@@ -234,9 +234,9 @@ public class BatteryChangeService extends Service {
 			}
 			if (!isNightClockShowed && pre.getBoolean("nc_auto_start", true)) {
 				isNightClockShowed = true;
-				@SuppressWarnings("unused")
 				Intent i = new Intent(BatteryChangeService.this,
 						NightClockActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(i);
 			}
 			break;
 		case BatteryManager.BATTERY_STATUS_DISCHARGING:

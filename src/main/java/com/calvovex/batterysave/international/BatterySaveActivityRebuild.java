@@ -22,6 +22,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -317,6 +318,17 @@ public class BatterySaveActivityRebuild extends Activity implements Runnable,
 		edit.putString("ps", sBuilder.toString());
 		edit.putInt("pbs", bright);
 		edit.commit();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// The ids are the ones onMenuItemSelected handles.
+		menu.add(0, 1, 0, R.string.setting).setIcon(R.drawable.setting);
+		menu.add(0, 3, 1, R.string.more).setIcon(R.drawable.more);
+		menu.add(0, 4, 2, R.string.rate).setIcon(R.drawable.rate);
+		menu.add(0, 5, 3, R.string.feedback).setIcon(R.drawable.feedback);
+		menu.add(0, 6, 4, R.string.exit).setIcon(R.drawable.exit);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -316,6 +317,11 @@ public class NightClockActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The leave button looks the same pressed or not; the settings button has both states.
+			startNightClockOff = BitmapFactory.decodeResource(getResources(), R.drawable.exit);
+			startNightClockOn = startNightClockOff;
+			nightClockSettingOff = BitmapFactory.decodeResource(getResources(), R.drawable.setting);
+			nightClockSettingOn = BitmapFactory.decodeResource(getResources(), R.drawable.setting_press);
 			datePaint.setAntiAlias(true);
 			timePaint.setAntiAlias(true);
 			DisplayMetrics dm = getResources().getDisplayMetrics();

@@ -46,6 +46,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		customSave = findPreference("custom_save");
 		batteryHealth = findPreference("battery_health"); 
 		batteryHealthValue = findPreference("battery_health_value"); 
+		nightClockSetting = findPreference("nightclock_setting");
 
 		// Checkbox state comes from the "batterysave" file under the short keys "sv" and "as",
 		// both defaulting to true, not from the preference's own stored value.
@@ -57,6 +58,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		customSave.setOnPreferenceClickListener(this);
 		batteryHealth.setOnPreferenceClickListener(this);
 		batteryHealthValue.setOnPreferenceClickListener(this);
+		nightClockSetting.setOnPreferenceClickListener(this);
 		
 		autoSummary = getResources().getString(R.string.auto_save_summary);
 		// The threshold defaults to 20 and is shown with a percent sign, e.g. 20 gives "20%" in
@@ -142,6 +144,8 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		} else if(preference.getKey().equals("auto_save_value")){
 			// newValue is shown as given, e.g. 30 becomes "30%".
 			autoSave.setSummary(String.format(autoSummary, String.valueOf(newValue)+"%"));
+			// BatteryChangeService and this summary read the threshold as an int from "batterysave".
+			pre.edit().putInt("auto_save_value", Integer.parseInt(String.valueOf(newValue))).commit();
 		}
 		
 		// Returning true accepts every change, so each preference also keeps its own value.

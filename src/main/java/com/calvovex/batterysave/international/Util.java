@@ -1,6 +1,7 @@
 package com.calvovex.batterysave.international;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.Locale;
 
@@ -47,7 +48,19 @@ public class Util {
 		return hour+" hr "+min+" min";
 	}
 	
+	/**
+	 * Opens the main screen; keyValue, when given, holds pairs (key, value, ...) put on it as
+	 * string extras.
+	 */
 	public static void goHomePage(Context context,String[] keyValue){
+		Intent intent = new Intent(context, BatterySaveActivityRebuild.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (keyValue != null) {
+			for (int i = 0; i + 1 < keyValue.length; i += 2) {
+				intent.putExtra(keyValue[i], keyValue[i + 1]);
+			}
+		}
+		context.startActivity(intent);
 	}
 	
 }
