@@ -2,8 +2,13 @@ package com.calvovex.batterysave.international;
 
 import android.app.Notification;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.widget.RemoteViews;
 
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowService;
 
 /**
@@ -20,6 +25,15 @@ public class HostShadows {
 			if (id != 0) {
 				super.startForeground(id, notification);
 			}
+		}
+	}
+
+	/** Android updates every widget of the provider; Robolectric's manager leaves them as they are. */
+	@Implements(AppWidgetManager.class)
+	public static class UpdateByProvider extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
 		}
 	}
 }
