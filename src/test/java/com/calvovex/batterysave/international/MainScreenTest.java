@@ -19,6 +19,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -69,18 +70,33 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Also the README's start command: the app as its launcher opens it. */
 	@Test
 	public void startShowsTheMainScreenAndStartsTheService() {
-		BatterySaveActivityRebuild activity = start();
-		assertNotNull(((ImageView) activity.findViewById(R.id.modify_image)).getDrawable());
-		assertEquals("100", ((TextView) activity.findViewById(R.id.battery_percent)).getText().toString());
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(BatterySaveActivityRebuild.class.getName(), launch.getComponent().getClassName());
+		BatterySaveActivityRebuild activity = Robolectric.buildActivity(BatterySaveActivityRebuild.class, launch)
+				.setup().get();
+		ImageView ring = (ImageView) activity.findViewById(R.id.modify_image);
+		assertNotNull(ring.getDrawable());
+		String percent = ((TextView) activity.findViewById(R.id.battery_percent)).getText().toString();
+		assertEquals("100", percent);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(0, pager.getCurrentItem());
+		assertEquals(5, switches(activity).length);
 		GridView grid = (GridView) activity.findViewById(R.id.usetime_state);
 		assertEquals(6, grid.getAdapter().getCount());
+		View row = grid.getAdapter().getView(1, null, grid);
+		assertEquals("Call 2G:", ((TextView) row.findViewById(R.id.use_type)).getText().toString());
+		assertEquals(" 6 hr  40 min", ((TextView) row.findViewById(R.id.times)).getText().toString());
 		Intent service = shadowOf(activity).getNextStartedService();
 		assertEquals(BatteryChangeService.class.getName(), service.getComponent().getClassName());
+		System.out.println("Main screen: ring " + ring.getDrawable().getIntrinsicWidth() + " px, " + percent
+				+ "%, page " + pager.getCurrentItem() + " of " + pager.getAdapter().getCount() + " (switches), "
+				+ grid.getAdapter().getCount() + " use-time rows, buttons "
+				+ ((TextView) activity.findViewById(R.id.btn_switch)).getText() + " and "
+				+ ((TextView) activity.findViewById(R.id.settings)).getText());
 	}
 
 	@Test
@@ -91,17 +107,37 @@ public class MainScreenTest {
 		assertEquals("45", ((TextView) activity.findViewById(R.id.battery_percent)).getText().toString());
 	}
 
+	private static int stage(ViewGroup stages, int child) {
+		View view = stages.getChildAt(child);
+		return shadowOf(view instanceof TextView ? ((TextView) view).getCompoundDrawables()[1]
+				: ((ImageView) view).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
 	public void chargingShowsStagesAndUnplugStopsTheLoop() {
 		BatterySaveActivityRebuild activity = start();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		ViewGroup stages = (ViewGroup) pager.getChildAt(1);
 		battery(50, BatteryManager.BATTERY_STATUS_CHARGING);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(activity.handler.hasCallbacks(activity));
+		assertEquals(R.drawable.light_h, stage(stages, 0));
+		battery(85, BatteryManager.BATTERY_STATUS_CHARGING);
+		assertEquals(R.drawable.lianxu_h, stage(stages, 0));
+		assertEquals(R.drawable.juanliu_h, stage(stages, 2));
+		assertEquals(R.drawable.arrows_h, stage(stages, 1));
+		battery(100, BatteryManager.BATTERY_STATUS_FULL);
+		assertEquals(R.drawable.juanliu_h, stage(stages, 4));
+		assertEquals(R.drawable.arrows_h, stage(stages, 3));
+
 		app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, pager.getCurrentItem());
 		assertFalse(activity.handler.hasCallbacks(activity));
+		assertEquals(R.drawable.light, stage(stages, 0));
+		assertEquals(R.drawable.goon, stage(stages, 2));
+		assertEquals(R.drawable.juanliu, stage(stages, 4));
+		assertEquals(R.drawable.arrows, stage(stages, 3));
 	}
 
 	@Test
@@ -119,6 +155,8 @@ public class MainScreenTest {
 		assertEquals(100, pre.getInt("pbs", 0));
 		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.result_dialog_status);
 		assertEquals(7, rows.getAdapter().getCount());
+		assertRow(rows, 0, R.string.wifi, app.getString(R.string.off));
+		assertRow(rows, 6, R.string.bglight, "30%");
 
 		activity.findViewById(R.id.btn_switch).performClick();
 		waitForResult();
@@ -210,6 +248,22 @@ public class MainScreenTest {
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:feedback@app.example", mail.getDataString());
+	}
+
+	private void assertRow(ListView rows, int position, int label, String value) {
+		View row = rows.getAdapter().getView(position, null, rows);
+		assertEquals(app.getString(label), ((TextView) row.findViewById(R.id.dialog_listitem_left)).getText().toString());
+		assertEquals(value, ((TextView) row.findViewById(R.id.dialog_listitem_right)).getText().toString());
+	}
+
+	@Test
+	public void resultRowShowsAutoBrightness() {
+		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+		ListView list = new ListView(app);
+		list.setAdapter(new com.calvovex.batterysave.international.adapter.DialogAdapter(
+				new int[] { R.string.bglight }, new boolean[0], app));
+		assertRow(list, 0, R.string.bglight, app.getString(R.string.auto_light));
 	}
 
 	/** The save runs on its own thread and ends by posting the result dialog to the main thread. */
