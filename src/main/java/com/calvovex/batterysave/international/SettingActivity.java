@@ -145,7 +145,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			// newValue is shown as given, e.g. 30 becomes "30%".
 			autoSave.setSummary(String.format(autoSummary, String.valueOf(newValue)+"%"));
 			// BatteryChangeService and this summary read the threshold as an int from "batterysave".
-			pre.edit().putInt("auto_save_value", Integer.parseInt(String.valueOf(newValue))).commit();
+			pre.edit().putInt("auto_save_value", Integer.parseInt((String) newValue)).commit();
 		}
 		
 		// Returning true accepts every change, so each preference also keeps its own value.

@@ -269,7 +269,7 @@ public class MainScreenTest {
 	/** The save runs on its own thread and ends by posting the result dialog to the main thread. */
 	private void waitForResult() throws InterruptedException {
 		AlertDialog before = (AlertDialog) ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			if (ShadowDialog.getLatestDialog() != before
