@@ -65,9 +65,7 @@ public class MainScreenTest {
 	}
 
 	private void battery(int level, int status) {
-		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level)
-				.putExtra("scale", 100).putExtra("status", status));
-		shadowOf(Looper.getMainLooper()).idle();
+		BatteryBroadcast.send(level, status);
 	}
 
 	/** Also the README's start command: the app as its launcher opens it. */

@@ -52,9 +52,7 @@ public class NightClockTest {
 	}
 
 	private void battery(int level, int status) {
-		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level)
-				.putExtra("scale", 100).putExtra("status", status));
-		shadowOf(Looper.getMainLooper()).idle();
+		BatteryBroadcast.send(level, status);
 	}
 
 	/** What one frame of the clock draws. */

@@ -75,8 +75,7 @@ public class ServiceTest {
 	}
 
 	private void battery(int level, int status) {
-		send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level)
-				.putExtra("scale", 100).putExtra("status", status));
+		BatteryBroadcast.send(level, status);
 	}
 
 	private String notiText(int id) {
