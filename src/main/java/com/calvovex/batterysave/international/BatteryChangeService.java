@@ -239,11 +239,6 @@ public class BatteryChangeService extends Service {
 				startActivity(i);
 			}
 			break;
-		case BatteryManager.BATTERY_STATUS_DISCHARGING:
-			System.out.println("reset status");
-			startBattery = false;
-			pre.edit().putBoolean("charge_status", false).commit();
-			break;
 		case BatteryManager.BATTERY_STATUS_FULL:
 			if (pre.getLong("start_charging_time", 0) != 0) {
 				SharedPreferences.Editor ed = pre.edit();
@@ -255,6 +250,11 @@ public class BatteryChangeService extends Service {
 						R.string.msg_charging_over));
 			}
 			break;
+		case BatteryManager.BATTERY_STATUS_DISCHARGING:
+			System.out.println("reset status");
+			startBattery = false;
+			pre.edit().putBoolean("charge_status", false).commit();
+			// falls through: unplugged is not charging, so the standby time shows as below
 		default:
 			isNightClockShowed = false;
 			if (pre.getLong("start_charging_time", 0) != 0) {

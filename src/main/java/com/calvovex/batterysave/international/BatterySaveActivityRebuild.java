@@ -89,6 +89,10 @@ public class BatterySaveActivityRebuild extends Activity implements Runnable,
 		// The skin supplies the layout, so it has to be set before init() looks up views by id.
 		setContentView(view);
 		init();
+		// The night clock's leave button opens this screen with that extra.
+		if (getIntent().hasExtra("show_pro_flage")) {
+			new ShowProDialog(this).show();
+		}
 	}
 
 	private void init() {

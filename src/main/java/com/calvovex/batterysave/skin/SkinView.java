@@ -139,6 +139,7 @@ public abstract class SkinView {
 		modify_image.setImageBitmap(bitmap);
 		battery_percent.setText(new StringBuilder(String.valueOf(newValue))
 				.toString());
+		useAdapter.setData(getUseTimes());
 
 		Resources r = view.getContext().getResources();
 		TextView[] light = new TextView[3];
@@ -211,6 +212,20 @@ public abstract class SkinView {
 		viewPager.setAdapter(adapter);
 
 		useTime = (GridView) view.findViewById(R.id.usetime_state);
+		String[] times = getUseTimes();
+		// The image and time arrays are paired by index, so both must hold six entries.
+		useAdapter = new UseTimeAdapter(view.getContext(), getListImageRes(),
+				times);
+		useTime.setAdapter(useAdapter);
+
+		updateViews();
+		setListViewDetail();
+	}
+
+	/**
+	 * The six use times for the stored "bv" and "bhv", in the order of getListImageRes.
+	 */
+	private String[] getUseTimes() {
 		String[] times = new String[6];
 		// "bhv" defaults to 1.0f. The rate values 210, 4, 2.5, 6.1, 3.2 and 6.1 follow the same
 		// order as getListImageRes.
@@ -228,13 +243,7 @@ public abstract class SkinView {
 				.getLeftTime(health, newValue, 3.2f, -1);
 		times[5] = Util
 				.getLeftTime(health, newValue, 6.1f, -1);
-		// The image and time arrays are paired by index, so both must hold six entries.
-		useAdapter = new UseTimeAdapter(view.getContext(), getListImageRes(),
-				times);
-		useTime.setAdapter(useAdapter);
-
-		updateViews();
-		setListViewDetail();
+		return times;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.calvovex.batterysave.international;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,7 @@ public class MainScreenTest {
 		assertEquals(" 6 hr  40 min", ((TextView) row.findViewById(R.id.times)).getText().toString());
 		Intent service = shadowOf(activity).getNextStartedService();
 		assertEquals(BatteryChangeService.class.getName(), service.getComponent().getClassName());
+		assertNull(ShadowDialog.getLatestDialog());
 		System.out.println("Main screen: ring " + ring.getDrawable().getIntrinsicWidth() + " px, " + percent
 				+ "%, page " + pager.getCurrentItem() + " of " + pager.getAdapter().getCount() + " (switches), "
 				+ grid.getAdapter().getCount() + " use-time rows, buttons "
@@ -103,6 +105,9 @@ public class MainScreenTest {
 		battery(45, BatteryManager.BATTERY_STATUS_DISCHARGING);
 		assertEquals(45, pre.getInt("bv", -1));
 		assertEquals("45", ((TextView) activity.findViewById(R.id.battery_percent)).getText().toString());
+		GridView grid = (GridView) activity.findViewById(R.id.usetime_state);
+		View row = grid.getAdapter().getView(1, null, grid);
+		assertEquals(" 3 hr  0 min", ((TextView) row.findViewById(R.id.times)).getText().toString());
 	}
 
 	private static int stage(ViewGroup stages, int child) {

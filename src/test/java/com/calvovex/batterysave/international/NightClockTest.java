@@ -131,7 +131,7 @@ public class NightClockTest {
 	}
 
 	@Test
-	public void leaveButtonOpensTheMainScreen() {
+	public void leaveButtonOpensTheMainScreenWithTheProDialog() {
 		NightClockActivity clock = Robolectric.setupActivity(NightClockActivity.class);
 		View view = clockView(clock);
 		tap(view, 1, view.getHeight() - 1);
@@ -139,6 +139,17 @@ public class NightClockTest {
 		assertEquals(BatterySaveActivityRebuild.class.getName(), home.getComponent().getClassName());
 		assertEquals("", home.getStringExtra("show_pro_flage"));
 		assertTrue(clock.isFinishing());
+
+		int[] buttons = { R.id.btn_ok, R.id.btn_cancel };
+		for (int button : buttons) {
+			Robolectric.buildActivity(BatterySaveActivityRebuild.class, home).setup();
+			Dialog pro = ShadowDialog.getLatestDialog();
+			assertTrue(pro instanceof ShowProDialog && pro.isShowing());
+			assertEquals(app.getString(R.string.app_name) + "(" + app.getString(R.string.pro) + ")",
+					((TextView) pro.findViewById(R.id.tv_title)).getText().toString());
+			pro.findViewById(button).performClick();
+			assertFalse(pro.isShowing());
+		}
 	}
 
 	@Test
@@ -205,19 +216,5 @@ public class NightClockTest {
 		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 		assertTrue(settings.isFinishing());
-	}
-
-	@Test
-	public void proDialogShowsItsTitleAndBothButtonsClose() {
-		BatterySaveActivityRebuild activity = Robolectric.setupActivity(BatterySaveActivityRebuild.class);
-		int[] buttons = { R.id.btn_ok, R.id.btn_cancel };
-		for (int button : buttons) {
-			ShowProDialog dialog = new ShowProDialog(activity);
-			dialog.show();
-			assertEquals(app.getString(R.string.app_name) + "(" + app.getString(R.string.pro) + ")",
-					((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
-			dialog.findViewById(button).performClick();
-			assertFalse(dialog.isShowing());
-		}
 	}
 }

@@ -151,7 +151,14 @@ public class ServiceTest {
 		// the newest first
 		assertEquals(NightClockActivity.class.getName(), nextActivity().getComponent().getClassName());
 		assertEquals(BatterySaveActivityRebuild.class.getName(), nextActivity().getComponent().getClassName());
-		assertTrue(notiText(R.id.tv_time).startsWith(app.getString(R.string.already_charging_time)));
+		assertEquals("Charging for 0 hours 0 minutes", notiText(R.id.tv_time));
+
+		// unplugged, as a phone reports it; then a second charge
+		battery(59, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		assertEquals("Standby time: 206 hours 30 minutes", notiText(R.id.tv_time));
+		assertEquals(0, pre.getLong("start_charging_time", -1));
+		battery(60, BatteryManager.BATTERY_STATUS_CHARGING);
+		assertEquals(NightClockActivity.class.getName(), nextActivity().getComponent().getClassName());
 	}
 
 	@Test
