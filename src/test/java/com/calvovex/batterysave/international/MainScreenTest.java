@@ -1,5 +1,7 @@
 package com.calvovex.batterysave.international;
 
+import static com.calvovex.batterysave.international.Broadcasts.battery;
+import static com.calvovex.batterysave.international.Broadcasts.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,10 +65,6 @@ public class MainScreenTest {
 
 	private BatterySaveActivityRebuild start() {
 		return Robolectric.setupActivity(BatterySaveActivityRebuild.class);
-	}
-
-	private void battery(int level, int status) {
-		BatteryBroadcast.send(level, status);
 	}
 
 	/** Also the README's start command: the app as its launcher opens it. */
@@ -133,8 +131,7 @@ public class MainScreenTest {
 		assertEquals(R.drawable.juanliu_h, stage(stages, 4));
 		assertEquals(R.drawable.arrows_h, stage(stages, 3));
 
-		app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
-		shadowOf(Looper.getMainLooper()).idle();
+		send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
 		assertEquals(0, pager.getCurrentItem());
 		assertFalse(activity.handler.hasCallbacks(activity));
 		assertEquals(R.drawable.light, stage(stages, 0));
@@ -192,9 +189,8 @@ public class MainScreenTest {
 		s[0].performClick();
 		assertTrue(wifi.isWifiEnabled());
 		assertFalse(s[0].isEnabled());
-		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+		send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(s[0].isEnabled());
 		assertEquals(R.drawable.wifi_on, icon(s[0]));
 

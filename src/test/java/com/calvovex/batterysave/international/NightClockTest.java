@@ -1,5 +1,6 @@
 package com.calvovex.batterysave.international;
 
+import static com.calvovex.batterysave.international.Broadcasts.battery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,10 +50,6 @@ public class NightClockTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		sp = app.getSharedPreferences("batterysave", Context.MODE_PRIVATE);
-	}
-
-	private void battery(int level, int status) {
-		BatteryBroadcast.send(level, status);
 	}
 
 	/** What one frame of the clock draws. */

@@ -1,5 +1,7 @@
 package com.calvovex.batterysave.international;
 
+import static com.calvovex.batterysave.international.Broadcasts.battery;
+import static com.calvovex.batterysave.international.Broadcasts.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,15 +69,6 @@ public class ServiceTest {
 
 	private BatteryChangeService startService() {
 		return Robolectric.buildService(BatteryChangeService.class).create().startCommand(0, 1).get();
-	}
-
-	private void send(Intent intent) {
-		app.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void battery(int level, int status) {
-		BatteryBroadcast.send(level, status);
 	}
 
 	private String notiText(int id) {
