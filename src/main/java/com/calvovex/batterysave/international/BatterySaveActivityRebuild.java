@@ -618,7 +618,6 @@ public class BatterySaveActivityRebuild extends Activity implements Runnable,
 					b = -1;
 				}
 				new MyHandler (b).sendEmptyMessage (0);
-				mSkinView.updateBrightness();
 			}
 		}
 
@@ -632,6 +631,7 @@ public class BatterySaveActivityRebuild extends Activity implements Runnable,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			CustomSaveOperate.setScreenLight (BatterySaveActivityRebuild.this,b);
+			mSkinView.updateBrightness();
 		}
 	}
 	class SwithcOnTouch implements OnTouchListener {

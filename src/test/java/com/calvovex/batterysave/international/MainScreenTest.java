@@ -212,6 +212,7 @@ public class MainScreenTest {
 		s[4].performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(164, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
+		assertEquals(R.drawable.brightness2, icon(s[4]));
 		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 230);
 		s[4].performClick();
 		shadowOf(Looper.getMainLooper()).idle();
