@@ -196,6 +196,7 @@ public class BatterySaveActivityRebuild extends Activity implements Runnable,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(this);
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered, so failures here are only logged.
 		try {
@@ -211,7 +212,7 @@ public class BatterySaveActivityRebuild extends Activity implements Runnable,
 
 	/**
 	 * Charging animation: alternates frames 0 and 1 every 200 ms and reposts itself until
-	 * SwitchReceiver removes it.
+	 * SwitchReceiver or onDestroy removes it.
 	 */
 	@Override
 	public void run() {
@@ -548,13 +549,13 @@ public class BatterySaveActivityRebuild extends Activity implements Runnable,
 					boolean issaving = pre.getBoolean("issaving", false);
 				}
 
-				// XOR is true when the preferred state and the current radio state differ, meaning
+				// XOR is true when the state just applied and the current radio state differ, meaning
 				// the radio has not yet reached that state and the progress dialog should stay up.
-				boolean btChange = pre.getBoolean("bluetooth", false)
+				boolean btChange = isBluetooth
 						^ CustomSaveOperate
 								.isBluetooth(BatterySaveActivityRebuild.this
 										.getBaseContext());
-				boolean wifiChange = pre.getBoolean("wifi", false)
+				boolean wifiChange = isWifi
 						^ CustomSaveOperate.getWifiState(wifiManager);
 				if (wifiChange || btChange) {
 					waitState = true;
@@ -713,16 +714,16 @@ public class BatterySaveActivityRebuild extends Activity implements Runnable,
 					.getAction())) {
 				Bundle extras = intent.getExtras();
 				if (extras != null) {
-					// State 0 re-enables the bluetooth switch and 3 disables it; any other value
-					// only refreshes the switches.
-					int state = extras.getInt("state");
+					// The extra is a boolean: off (0) re-enables the bluetooth switch and on (1)
+					// disables it.
+					int state = extras.getBoolean("state") ? 1 : 0;
 					Log.e("111", "飞行模式状态 1为开启状态，0为关闭状态 airState==" + state);
 					switch (state) {
 					case 0:
 						switchs[1].setEnabled(true);
 						break;
 
-					case 3:
+					case 1:
 						switchs[1].setEnabled(false);
 						break;
 					}

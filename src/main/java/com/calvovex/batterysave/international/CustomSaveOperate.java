@@ -33,11 +33,10 @@ public class CustomSaveOperate extends Activity {
 			// 判断状态不为未知
 			if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_UNKNOWN) {
 				if (status) {
-					openWifi(wifiManager);
+					result = openWifi(wifiManager);
 				} else {
-					closeWifi(wifiManager);
+					result = closeWifi(wifiManager);
 				}
-				result = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -47,10 +46,10 @@ public class CustomSaveOperate extends Activity {
 	}
 
 	private static boolean openWifi(WifiManager wifiManager) {
-		boolean result = false;
+		boolean result = true;
 		// 如果关闭才去打开
 		if (!wifiManager.isWifiEnabled()) {
-			// Returns false when WiFi is already on, because no call was made.
+			// Returns true when WiFi is already on, as closeWifi does when it is already off.
 			result = wifiManager.setWifiEnabled(true);
 		}
 		return result;

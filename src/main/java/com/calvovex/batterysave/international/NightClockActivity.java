@@ -53,6 +53,9 @@ public class NightClockActivity extends Activity {
 	private SharedPreferences sp;
 
 	private boolean isCharging = false;
+	private boolean isFull = false;
+	private int oldRotation;
+	private int oldBrightnessMode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +79,10 @@ public class NightClockActivity extends Activity {
 		registerReceiver(mReceiver, filter);
 		ncv.onResume();
 		// This changes the system-wide auto-rotate setting, not just this window, which needs
-		// WRITE_SETTINGS. True lets the sensor rotate the clock; false locks it to portrait.
+		// WRITE_SETTINGS; onPause puts it back. True lets the sensor rotate the clock; false
+		// locks it to portrait.
+		oldRotation = Settings.System.getInt(getContentResolver(),
+				Settings.System.ACCELEROMETER_ROTATION, 0);
 		if (sp.getBoolean("nc_hori", true)) {
 			setRotation(this, true);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -85,7 +91,9 @@ public class NightClockActivity extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		// Switches the system brightness mode to manual (0) for the whole device.
+		// Switches the system brightness mode to manual (0) while the clock is shown.
+		oldBrightnessMode = Settings.System.getInt(getContentResolver(),
+				Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
 		Settings.System.putInt(getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
 
@@ -105,6 +113,15 @@ public class NightClockActivity extends Activity {
 		MobclickAgent.onPause(this);
 		unregisterReceiver(mReceiver);
 		ncv.onPause();
+		setRotation(this, oldRotation != 0);
+		Settings.System.putInt(getContentResolver(),
+				Settings.System.SCREEN_BRIGHTNESS_MODE, oldBrightnessMode);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ncv.tickHandler.removeCallbacks(ncv.tickRunnable);
 	}
 
 	/**
@@ -150,15 +167,18 @@ public class NightClockActivity extends Activity {
 					break;
 				case BatteryManager.BATTERY_STATUS_FULL:
 					// Full also counts as charging, so a later drop from full still triggers auto
-					// stop. The tone service starts on every full broadcast while "nc_tone" is on.
+					// stop. The tone service starts on the first full broadcast of a charge while
+					// "nc_tone" is on.
 					isCharging = true;
-					if (sp.getBoolean("nc_tone", true)) {
+					if (!isFull && sp.getBoolean("nc_tone", true)) {
 						Intent i = new Intent(NightClockActivity.this,
 								PlayRingService.class);
 						startService(i);
 					}
+					isFull = true;
 					break;
 				default:
+					isFull = false;
 					// Any status other than charging or full counts as unplugging only if a
 					// charging state was seen first. So a discharging battery on the first
 					// broadcast does not close the screen.
@@ -211,6 +231,8 @@ public class NightClockActivity extends Activity {
 					player.setLooping(false);
 					player.prepare();
 					player.start();
+				} else {
+					player.release();
 				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -229,8 +251,11 @@ public class NightClockActivity extends Activity {
 	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	@Override
 	public void onAttachedToWindow() {
-		getWindow()
-				.setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		// From Android 4.0 on the type of an added window can no longer be changed.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			getWindow()
+					.setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		}
 		super.onAttachedToWindow();
 	}
 
@@ -269,15 +294,15 @@ public class NightClockActivity extends Activity {
 		private Bitmap nightClockSettingOff;
 
 		private final String[] DAYOFWEEK = { "SUNDAY", "MONDAY", "TUESDAY",
-				"Wednesday", "Thursday", "Friday", "Saturday" };
+				"WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY" };
 
 		private final int[] BACKCOLOR = { R.color.nc_black, R.color.nc_white,
 				R.color.nc_gray };
 
 		private Handler tickHandler;
 		/**
-		 * Reposts itself every 1000 ms, so onDraw picks up the new second and the latest
-		 * batteryValue.
+		 * Reposts itself every 1000 ms until the activity is destroyed, so onDraw picks up the
+		 * new second and the latest batteryValue.
 		 */
 		private Runnable tickRunnable = new Runnable() {
 

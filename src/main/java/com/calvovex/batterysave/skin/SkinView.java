@@ -160,9 +160,9 @@ public abstract class SkinView {
 					.getDrawable(R.drawable.light_h), null, null);
 		} else if (80 <= newValue && newValue < 100) {
 			light[0].setCompoundDrawablesWithIntrinsicBounds(null, r
-					.getDrawable(R.drawable.lianxu_h), null, null);
+					.getDrawable(R.drawable.light_h), null, null);
 			light[1].setCompoundDrawablesWithIntrinsicBounds(null, r
-					.getDrawable(R.drawable.juanliu_h), null, null);
+					.getDrawable(R.drawable.lianxu_h), null, null);
 			right[0].setImageResource(R.drawable.arrows_h);
 
 		} else {

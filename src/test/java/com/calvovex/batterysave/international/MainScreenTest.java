@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -116,7 +117,9 @@ public class MainScreenTest {
 
 	@Test
 	public void chargingShowsStagesAndUnplugStopsTheLoop() {
-		BatterySaveActivityRebuild activity = start();
+		ActivityController<BatterySaveActivityRebuild> controller =
+				Robolectric.buildActivity(BatterySaveActivityRebuild.class).setup();
+		BatterySaveActivityRebuild activity = controller.get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
 		ViewGroup stages = (ViewGroup) pager.getChildAt(1);
 		battery(50, BatteryManager.BATTERY_STATUS_CHARGING);
@@ -124,8 +127,8 @@ public class MainScreenTest {
 		assertTrue(activity.handler.hasCallbacks(activity));
 		assertEquals(R.drawable.light_h, stage(stages, 0));
 		battery(85, BatteryManager.BATTERY_STATUS_CHARGING);
-		assertEquals(R.drawable.lianxu_h, stage(stages, 0));
-		assertEquals(R.drawable.juanliu_h, stage(stages, 2));
+		assertEquals(R.drawable.light_h, stage(stages, 0));
+		assertEquals(R.drawable.lianxu_h, stage(stages, 2));
 		assertEquals(R.drawable.arrows_h, stage(stages, 1));
 		battery(100, BatteryManager.BATTERY_STATUS_FULL);
 		assertEquals(R.drawable.juanliu_h, stage(stages, 4));
@@ -138,6 +141,10 @@ public class MainScreenTest {
 		assertEquals(R.drawable.goon, stage(stages, 2));
 		assertEquals(R.drawable.juanliu, stage(stages, 4));
 		assertEquals(R.drawable.arrows, stage(stages, 3));
+
+		battery(50, BatteryManager.BATTERY_STATUS_CHARGING);
+		controller.pause().stop().destroy();
+		assertFalse(activity.handler.hasCallbacks(activity));
 	}
 
 	@Test
@@ -158,8 +165,11 @@ public class MainScreenTest {
 		assertRow(rows, 0, R.string.wifi, app.getString(R.string.off));
 		assertRow(rows, 6, R.string.bglight, "30%");
 
+		long restoreStart = System.currentTimeMillis();
 		activity.findViewById(R.id.btn_switch).performClick();
 		waitForResult();
+		// Wi-Fi is back on at once, so the result does not wait for the 3 s fallback.
+		assertTrue(System.currentTimeMillis() - restoreStart < 2500);
 		assertFalse(pre.getBoolean("issaving", true));
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());

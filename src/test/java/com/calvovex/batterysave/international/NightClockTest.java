@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,10 +20,12 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -34,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,10 +97,18 @@ public class NightClockTest {
 	}
 
 	@Test
-	public void clockShowsBatteryInItsColoursAndClosesOnUnplugging() {
+	public void clockShowsBatteryInItsColoursAndClosesOnUnplugging() throws Exception {
 		sp.edit().putString("nc_back_color", "1").putInt("nc_clock_color", 0xffff3333)
 				.putInt("nc_screen_light", 30).commit();
-		NightClockActivity clock = Robolectric.setupActivity(NightClockActivity.class);
+		ContentResolver resolver = app.getContentResolver();
+		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+		Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0);
+		ActivityController<NightClockActivity> controller =
+				Robolectric.buildActivity(NightClockActivity.class).setup();
+		NightClockActivity clock = controller.get();
+		assertEquals(WindowManager.LayoutParams.TYPE_BASE_APPLICATION, clock.getWindow().getAttributes().type);
+		assertEquals(0, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
+		assertEquals(1, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION));
 		battery(45, BatteryManager.BATTERY_STATUS_CHARGING);
 		Frame frame = new Frame(clockView(clock));
 		assertEquals(4, frame.texts.size());
@@ -108,11 +121,19 @@ public class NightClockTest {
 		battery(100, BatteryManager.BATTERY_STATUS_FULL);
 		assertEquals(NightClockActivity.PlayRingService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		battery(100, BatteryManager.BATTERY_STATUS_FULL);
+		assertEquals(null, shadowOf(app).getNextStartedService());
 
 		battery(99, BatteryManager.BATTERY_STATUS_DISCHARGING);
 		assertEquals(BatterySaveActivityRebuild.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(clock.isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(1, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
+		assertEquals(0, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION));
+		// the clock's one-second tick is gone with the activity
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

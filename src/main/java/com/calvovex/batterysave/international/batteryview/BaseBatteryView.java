@@ -290,14 +290,15 @@ public abstract class BaseBatteryView extends SurfaceView implements SurfaceHold
 	}
 	
 	private class InvalidateThread extends Thread{
-		public boolean flag=true;
+		public volatile boolean flag=true;
 		@Override
 		public void run() {
-			// Cycles every 300 ms until flag is cleared.
+			// Draws a frame every 300 ms until flag is cleared.
 			while(flag){
 				Canvas c=null;
 				try{
 					c = holder.lockCanvas();
+					onDraw(c);
 				}catch(Exception e){
 					e.printStackTrace();
 				}finally{

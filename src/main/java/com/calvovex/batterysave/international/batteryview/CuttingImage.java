@@ -14,6 +14,7 @@ import android.graphics.Region;
 
 import com.calvovex.batterysave.international.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class CuttingImage {
@@ -81,6 +82,11 @@ public class CuttingImage {
 	public static Bitmap getCycle(Context context,float percent){
 		InputStream ins = context.getResources().openRawResource(R.drawable.waihuan);
 		Bitmap blue = BitmapFactory.decodeStream(ins);
+		try {
+			ins.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Bitmap parent = Bitmap.createBitmap(blue.getWidth(), blue.getHeight(),Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(parent);
 		
