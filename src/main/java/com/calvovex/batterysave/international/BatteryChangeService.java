@@ -263,11 +263,9 @@ public class BatteryChangeService extends Service {
 				ed.commit();
 			}
 			if (notiManager != null) {
-				notiManager.setTime(new StringBuilder().append(
-						getResources().getString(R.string.standby_time))
-						.append(Util.getLeftTimeInLanguage(
-								pre.getFloat("bhv", 1f), lastValue, 210f))
-						.toString());
+				notiManager.setTime(getResources().getString(R.string.standby_time)
+						+ Util.getLeftTimeInLanguage(pre.getFloat("bhv", 1f),
+								lastValue, 210f));
 			}
 			break;
 		}

@@ -94,9 +94,7 @@ public class NightClockSetting extends PreferenceActivity implements
 		selectBackColor.setSummary(selectBackColor.getEntry());
 		hori.setChecked(sp.getBoolean("nc_hori", true));
 		tone.setChecked(sp.getBoolean("nc_tone", true));
-		screenLight
-				.setSummary(new StringBuilder(String.valueOf(sp.getInt(
-						"nc_screen_light", 50))).append("%").toString());
+		screenLight.setSummary(sp.getInt("nc_screen_light", 50) + "%");
 	}
 
 	@Override
@@ -139,9 +137,7 @@ public class NightClockSetting extends PreferenceActivity implements
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					screenLight.setSummary(new StringBuilder(String
-							.valueOf(sp.getInt("nc_screen_light", 50)))
-							.append("%").toString());
+					screenLight.setSummary(sp.getInt("nc_screen_light", 50) + "%");
 				}
 			});
 			sld.show();
@@ -215,8 +211,7 @@ public class NightClockSetting extends PreferenceActivity implements
 
 			// The stored value is the raw progress, which the clock divides by 100.
 			lightValue.setProgress(sp.getInt("nc_screen_light", 50));
-			lightPer.setText(new StringBuilder(String.valueOf(lightValue
-					.getProgress())).append("%").toString());
+			lightPer.setText(lightValue.getProgress() + "%");
 		}
 
 		private void addListeners() {
@@ -228,8 +223,7 @@ public class NightClockSetting extends PreferenceActivity implements
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			lightPer.setText(new StringBuilder(String.valueOf(lightValue
-					.getProgress())).append("%").toString());
+			lightPer.setText(lightValue.getProgress() + "%");
 		}
 
 		@Override

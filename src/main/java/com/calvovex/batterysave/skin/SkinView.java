@@ -137,8 +137,7 @@ public abstract class SkinView {
 		modify_image = (ImageView) view.findViewById(R.id.modify_image);
 		bitmap = CuttingImage.getCycle(view.getContext(), newValue / 100.0f);
 		modify_image.setImageBitmap(bitmap);
-		battery_percent.setText(new StringBuilder(String.valueOf(newValue))
-				.toString());
+		battery_percent.setText(String.valueOf(newValue));
 		useAdapter.setData(getUseTimes());
 
 		Resources r = view.getContext().getResources();

@@ -232,8 +232,7 @@ public abstract class BaseBatteryView extends SurfaceView implements SurfaceHold
 	 * @param canvas
 	 */
 	protected void drawText(Canvas canvas){
-		String tips = new StringBuilder().append(
-				pre.getInt("bv", 100)).append("%").toString();
+		String tips = pre.getInt("bv", 100) + "%";
 		// ascent is negative, so with ascent -23, descent 6 and height 400 the baseline is
 		// (400+17)/2 = 208, centering the text.
 		float fontHeight = fontMetrics.ascent + fontMetrics.descent;
