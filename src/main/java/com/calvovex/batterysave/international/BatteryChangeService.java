@@ -294,7 +294,7 @@ public class BatteryChangeService extends Service {
 		AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(this);
 		int[] appIds = mAppWidgetManager
 				.getAppWidgetIds(new ComponentName(this,
-						com.calvovex.batterysave.international.BatterySavewidget1.class));
+						BatterySavewidget1.class));
 		SharedPreferences pre = this.getSharedPreferences("batterysave",
 				Context.MODE_PRIVATE);
 		if (appIds.length != 0) {
@@ -309,14 +309,12 @@ public class BatteryChangeService extends Service {
 					new Intent("cn.menue.international.startsave"), 0);
 			remoteView.setOnClickPendingIntent(R.id.btn_widget1, startSave);
 			mAppWidgetManager.updateAppWidget(new ComponentName(this,
-					com.calvovex.batterysave.international.BatterySavewidget1.class),
+					BatterySavewidget1.class),
 					remoteView);
 		}
 
 		appIds = mAppWidgetManager
-				.getAppWidgetIds(new ComponentName(
-						this,
-						com.calvovex.batterysave.international.BatterySavewidget2.class));
+				.getAppWidgetIds(new ComponentName(this, BatterySavewidget2.class));
 		if (appIds.length != 0) {
 			RemoteViews remoteView = new RemoteViews(getPackageName(),
 					R.layout.widget2);
@@ -339,7 +337,7 @@ public class BatteryChangeService extends Service {
 				remoteView.setImageViewResource(R.id.flower, R.drawable.flower4);
 			}
 			mAppWidgetManager.updateAppWidget(new ComponentName(this,
-					com.calvovex.batterysave.international.BatterySavewidget2.class),
+					BatterySavewidget2.class),
 					remoteView);
 		}
 	}
@@ -382,7 +380,7 @@ public class BatteryChangeService extends Service {
 					base_new_wifi_state = manager.isWifiEnabled();
 					base_new_bluetooth_state = Settings.Secure.getString(
 							getContentResolver(),
-							android.provider.Settings.Secure.BLUETOOTH_ON)
+							Settings.Secure.BLUETOOTH_ON)
 							.contains("1");
 					base_new_gps_state = Settings.Secure.getString(
 							getContentResolver(),

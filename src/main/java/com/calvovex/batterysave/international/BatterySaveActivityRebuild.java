@@ -544,9 +544,8 @@ public class BatterySaveActivityRebuild extends Activity implements Runnable,
 							Settings.System.SCREEN_BRIGHTNESS, mode);
 					// Scales the 0..255 setting to the 0..1 range handed to the handler, e.g. 180
 					// gives about 0.706.
-					brightness = (float) ((float) mode / 255f);
+					brightness = mode / 255f;
 					handler.sendEmptyMessage(OPERATE_BRIGHTNESS);
-					boolean issaving = pre.getBoolean("issaving", false);
 				}
 
 				// XOR is true when the state just applied and the current radio state differ, meaning
@@ -597,8 +596,7 @@ public class BatterySaveActivityRebuild extends Activity implements Runnable,
 				// disabled, so repeated taps cannot stack toggles while it changes state.
 				v.setEnabled(false);
 			} else if (v == switchs[1]) {
-				boolean isOpen = CustomSaveOperate.isBluetoothEnable(BatterySaveActivityRebuild.this) == 1 ? true
-						: false;
+				boolean isOpen = CustomSaveOperate.isBluetoothEnable(BatterySaveActivityRebuild.this) == 1;
 				CustomSaveOperate.operateBluetooth(BatterySaveActivityRebuild.this,
 						!isOpen);
 				v.setEnabled(false);

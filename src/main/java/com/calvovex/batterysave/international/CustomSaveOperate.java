@@ -244,8 +244,7 @@ public class CustomSaveOperate extends Activity {
 			// The broadcast flips the current state rather than setting one. Callers must check
 			// the state first, or a second call undoes the first.
 			intent.setData(Uri.parse("custom:4"));
-			PendingIntent pendingIntent = null;
-			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 			pendingIntent.send();
 
 			result = true;

@@ -382,9 +382,6 @@ public class NightClockActivity extends Activity {
 		public void onResume() {
 			isStartNightClockClicked = false;
 			isNightClockSettingClicked = false;
-			String bcValue = sp.getString("nc_back_color", "0");
-			boolean isDefaultBC = bcValue.equals("0");
-
 			// "nc_back_color" is an index string "0" to "2" into BACKCOLOR. A non-numeric value
 			// throws NumberFormatException and an out-of-range one ArrayIndexOutOfBoundsException.
 			backColor = getResources().getColor(
@@ -396,10 +393,8 @@ public class NightClockActivity extends Activity {
 			int color = sp.getInt("nc_clock_color", 0xff00ff33);
 			datePaint.setColor(color);
 			timePaint.setColor(color);
-			float f = 40;
-			datePaint.setShadowLayer(f, 0, 0, color);
-			float f1 = 18;
-			timePaint.setShadowLayer(f1, 0, 0, color);
+			datePaint.setShadowLayer(40, 0, 0, color);
+			timePaint.setShadowLayer(18, 0, 0, color);
 		}
 
 		public void onPause() {

@@ -73,7 +73,7 @@ public class NightClockSetting extends PreferenceActivity implements
 		selectBackColor = (ListPreference) findPreference("select_backcolor");
 		hori = (CheckBoxPreference) findPreference("cb_hori");
 		tone = (CheckBoxPreference) findPreference("cb_tone");
-		screenLight = (Preference) findPreference("screen_light");
+		screenLight = findPreference("screen_light");
 	}
 
 	private void addListeners() {
@@ -194,10 +194,10 @@ public class NightClockSetting extends PreferenceActivity implements
 			setContentView(R.layout.nc_screenlight_dialog);
 			setTitle(R.string.nightclock_screenlight);
 
-			ViewGroup.LayoutParams lp = this.getWindow().getAttributes();
+			WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 			lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			lp.width = ViewGroup.LayoutParams.FILL_PARENT;
-			this.getWindow().setAttributes((WindowManager.LayoutParams) lp);
+			this.getWindow().setAttributes(lp);
 
 			findViews();
 			addListeners();
