@@ -479,9 +479,9 @@ public class BatterySaveActivityRebuild extends Activity implements Runnable,
 
 					mode = Settings.System.getInt(getContentResolver(),
 							Settings.System.SCREEN_BRIGHTNESS_MODE);
-					// Mode 1 is automatic brightness; it is folded into the -1 value that the rest
-					// of this method and the brightness handler treat as "automatic".
-					if (mode == 1) {
+					// Automatic brightness is folded into the -1 value that the rest of this method
+					// and the brightness handler treat as "automatic".
+					if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 						mode = -1;
 					} else {
 						mode = Settings.System.getInt(getContentResolver(),

@@ -9,7 +9,7 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Intent i = new Intent(context,BatteryChangeService.class); // 如果需要在开机时运行某个服务，可以在这边运行
-		i.setFlags(0x10000000); // FLAG_ACTIVITY_NEW_TASK
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startService(i);
 	}
 

@@ -94,13 +94,13 @@ public class CustomSaveOperate extends Activity {
 			if (isOpen && isBluetoothEnable(context) == 0) {
 				// Build.VERSION.SDK is a string and is parsed here. From level 5 up the adapter's
 				// enable/disable is used. Below that, the settings widget toggle is used.
-				if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
+				if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
 					result = enable(context);
 				} else {
 					result = toggleBluetooth(context);
 				}
 			} else if (!isOpen && isBluetoothEnable(context) == 1) {
-				if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
+				if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
 					result = disable(context);
 				} else {
 					result = toggleBluetooth(context);

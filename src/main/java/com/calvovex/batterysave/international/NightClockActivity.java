@@ -91,11 +91,13 @@ public class NightClockActivity extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		// Switches the system brightness mode to manual (0) while the clock is shown.
+		// Switches the system brightness mode to manual while the clock is shown.
 		oldBrightnessMode = Settings.System.getInt(getContentResolver(),
-				Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+				Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		Settings.System.putInt(getContentResolver(),
-				Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+				Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// The stored percent 0–100 becomes a window brightness of 0.0–1.0 with a floor of 0.1,

@@ -100,12 +100,12 @@ public class SettingDialogActivity extends Activity implements View.OnClickListe
 	}
 	
 	private float getValue(){
-		SharedPreferences setting = getSharedPreferences("batterysave", 0);
+		SharedPreferences setting = getSharedPreferences("batterysave", MODE_PRIVATE);
 		return setting.getFloat("bhv", 1.0f);
 	}
 	
 	private void setValue(){
-		SharedPreferences.Editor editor = getSharedPreferences("batterysave", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("batterysave", MODE_PRIVATE).edit();
 		// Turns the progress back into a fraction, so 73 is stored as 0.73.
 		float temp = value.getProgress()/100.0f;
 		editor.putFloat("bhv", temp);

@@ -67,7 +67,7 @@ public class DialogAdapter extends BaseAdapter {
 			}
 		}catch(Exception e){
 			if(CustomSaveOperate.getBrightState(context)!=-1){
-				int setting = context.getSharedPreferences("batterysave", 0).getInt("lp", 30);
+				int setting = context.getSharedPreferences("batterysave", Context.MODE_PRIVATE).getInt("lp", 30);
 				left.setText(setting+"%");
 			}else{
 				left.setText(context.getString(R.string.auto_light));

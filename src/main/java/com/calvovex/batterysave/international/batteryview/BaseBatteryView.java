@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -84,7 +85,7 @@ public abstract class BaseBatteryView extends SurfaceView implements SurfaceHold
 		
 	}
 	
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public BaseBatteryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// This constructor is the one that sets up the holder callback, text paint, font metrics
@@ -114,15 +115,15 @@ public abstract class BaseBatteryView extends SurfaceView implements SurfaceHold
 		  
 		// Subclasses decode their bitmaps with these options. indexX is how far the left-side
 		// charging icon overlaps the battery.
-		if(dm.densityDpi>=240){
+		if(dm.densityDpi>=DisplayMetrics.DENSITY_HIGH){
 		   	indexX=30;
-		   	options.inDensity = 240;
-        }else if(dm.densityDpi<240&&dm.densityDpi>=160){
+		   	options.inDensity = DisplayMetrics.DENSITY_HIGH;
+        }else if(dm.densityDpi<DisplayMetrics.DENSITY_HIGH&&dm.densityDpi>=DisplayMetrics.DENSITY_DEFAULT){
         	indexX=30;
-        	options.inDensity = 280;
-        }else if(dm.densityDpi<160){
+        	options.inDensity = DisplayMetrics.DENSITY_280;
+        }else if(dm.densityDpi<DisplayMetrics.DENSITY_DEFAULT){
         	indexX=40;
-        	options.inDensity = 320;
+        	options.inDensity = DisplayMetrics.DENSITY_XHIGH;
         }
 	}
 	
