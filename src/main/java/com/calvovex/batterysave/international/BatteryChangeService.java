@@ -279,8 +279,8 @@ public class BatteryChangeService extends Service {
 		long time = System.currentTimeMillis()
 				- pre.getLong("start_charging_time", 0);
 
-		long cls = time / 1000;
-		long min = cls / 60;
+		long seconds = time / 1000;
+		long min = seconds / 60;
 		long hour = 0;
 		if (min >= 60) {
 			hour = min / 60;

@@ -122,10 +122,10 @@ public class BatterySaveActivityRebuild extends Activity implements Runnable,
 		startService(new Intent(this, BatteryChangeService.class));
 
 		switchs = mSkinView.getSwitchs();
-		SwitchListener test = new SwitchListener();
+		SwitchListener listener = new SwitchListener();
 		SwithcOnTouch touch = new SwithcOnTouch();
 		for (int i = 0, len = switchs.length; i < len; i++) {
-			switchs[i].setOnClickListener(test);
+			switchs[i].setOnClickListener(listener);
 			switchs[i].setOnTouchListener(touch);
 		}
 		density = DeviceTool.getDensity (this);
@@ -268,16 +268,16 @@ public class BatterySaveActivityRebuild extends Activity implements Runnable,
 							R.string.bluetooth, R.string.gps,R.string.voiceoff, R.string.vibration,R.string.autoupdate,R.string.bglight };
 					WifiManager wifiManager = (WifiManager) BatterySaveActivityRebuild.this
 							.getSystemService(Context.WIFI_SERVICE);
-					boolean mDialogAdapter[] = new boolean[6];
-					mDialogAdapter[0] = CustomSaveOperate
+					boolean states[] = new boolean[6];
+					states[0] = CustomSaveOperate
 							.getWifiState(wifiManager);
-					mDialogAdapter[1] = CustomSaveOperate
+					states[1] = CustomSaveOperate
 							.isBluetoothEnable(BatterySaveActivityRebuild.this) != 0;
-					mDialogAdapter[2] = CustomSaveOperate.isGPSEnable (getBaseContext()); 
-					mDialogAdapter[3] = CustomSaveOperate.isSilent (getBaseContext()); 
-					mDialogAdapter[4] = CustomSaveOperate.isVibrate (getBaseContext()); 
-					mDialogAdapter[5] = CustomSaveOperate.isSyn (getBaseContext()); 
-					DialogAdapter adapter = new DialogAdapter(hardware,mDialogAdapter,getBaseContext());
+					states[2] = CustomSaveOperate.isGPSEnable (getBaseContext()); 
+					states[3] = CustomSaveOperate.isSilent (getBaseContext()); 
+					states[4] = CustomSaveOperate.isVibrate (getBaseContext()); 
+					states[5] = CustomSaveOperate.isSyn (getBaseContext()); 
+					DialogAdapter adapter = new DialogAdapter(hardware,states,getBaseContext());
 					dialog_status.setAdapter(adapter);
 					window.setContentView(dialog_layout);
 					// Size is given in dp and scaled to pixels, e.g. density 2.0 gives 600 x 840
@@ -287,7 +287,7 @@ public class BatterySaveActivityRebuild extends Activity implements Runnable,
 					ok.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							batteryStateDialog.cancel();
 						}
 					});

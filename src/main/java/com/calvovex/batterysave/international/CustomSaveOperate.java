@@ -402,7 +402,7 @@ public class CustomSaveOperate extends Activity {
 	 * @return: 1:打开；0:关闭；-1:不支持
 	 */
 	public static int isSynEnable(Context context) {
-		int temp = -1;
+		int result = -1;
 
 		try {
 			Method method = ContentResolver.class
@@ -411,16 +411,16 @@ public class CustomSaveOperate extends Activity {
 			// and is reported as -1.
 			Boolean bool = (Boolean) method.invoke(ContentResolver.class);
 			if (bool.booleanValue()) {
-				temp = 1;
+				result = 1;
 			} else {
-				temp = 0;
+				result = 0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			temp = -1;
+			result = -1;
 		}
 
-		return temp;
+		return result;
 	}
 	
 
@@ -430,16 +430,16 @@ public class CustomSaveOperate extends Activity {
 	 * @return: true:打开；false:关闭
 	 */
 	public static boolean isSyn(Context context) {
-		boolean pb = false;
+		boolean result = false;
 		try {
 			Method method = ContentResolver.class
 					.getMethod("getMasterSyncAutomatically");
 			// A failed read yields false here, the opposite default of isBluetooth.
-			pb = (Boolean) method.invoke(ContentResolver.class);
+			result = (Boolean) method.invoke(ContentResolver.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return pb;
+		return result;
 	}
 
 	public static boolean isSilent(Context context){

@@ -152,7 +152,7 @@ public class NightClockActivity extends Activity {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 				int level = intent.getIntExtra("level", 0);
@@ -274,8 +274,8 @@ public class NightClockActivity extends Activity {
 		private int minute;
 		private int second;
 		private int dayOfWeek;
-		private int dayOfWeekIndex;
-		private int valueIndex;
+		private int dayOfWeekOffset;
+		private int valueOffset;
 		private int backColor;
 
 		private Paint datePaint = new Paint();
@@ -352,8 +352,8 @@ public class NightClockActivity extends Activity {
 			datePaint.setAntiAlias(true);
 			timePaint.setAntiAlias(true);
 			DisplayMetrics dm = getResources().getDisplayMetrics();
-			// Text sizes and offsets are raw pixels picked by density bucket. dayOfWeekIndex is
-			// the distance above the time baseline and valueIndex the distance below it. Only high
+			// Text sizes and offsets are raw pixels picked by density bucket. dayOfWeekOffset is
+			// the distance above the time baseline and valueOffset the distance below it. Only high
 			// density varies by orientation.
 			if (dm.densityDpi >= DisplayMetrics.DENSITY_HIGH) {
 				datePaint.setTextSize(50);
@@ -361,23 +361,23 @@ public class NightClockActivity extends Activity {
 
 				int ori = getResources().getConfiguration().orientation;
 				if (ori == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
-					dayOfWeekIndex = 130;
-					valueIndex = 150;
+					dayOfWeekOffset = 130;
+					valueOffset = 150;
 				} else {// 横屏
-					dayOfWeekIndex = 100;
-					valueIndex = 120;
+					dayOfWeekOffset = 100;
+					valueOffset = 120;
 				}
 			} else if (dm.densityDpi < DisplayMetrics.DENSITY_HIGH
 					&& dm.densityDpi >= DisplayMetrics.DENSITY_DEFAULT) {
 				datePaint.setTextSize(35);
 				timePaint.setTextSize(70);
-				dayOfWeekIndex = 55;
-				valueIndex = 70;
+				dayOfWeekOffset = 55;
+				valueOffset = 70;
 			} else if (dm.densityDpi < DisplayMetrics.DENSITY_DEFAULT) {
 				datePaint.setTextSize(25);
 				timePaint.setTextSize(50);
-				dayOfWeekIndex = 40;
-				valueIndex = 50;
+				dayOfWeekOffset = 40;
+				valueOffset = 50;
 			}
 		}
 
@@ -414,14 +414,14 @@ public class NightClockActivity extends Activity {
 
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				if (dm.densityDpi >= DisplayMetrics.DENSITY_HIGH) {
-					dayOfWeekIndex = 100;
-					valueIndex = 120;
+					dayOfWeekOffset = 100;
+					valueOffset = 120;
 				}
 			} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				if (dm.densityDpi >= DisplayMetrics.DENSITY_HIGH) {
-					dayOfWeekIndex = 130;
-					valueIndex = 150;
+					dayOfWeekOffset = 130;
+					valueOffset = 150;
 				}
 			}
 		}
@@ -485,14 +485,14 @@ public class NightClockActivity extends Activity {
 				// a margin of 250, so the text ends at x = 550.
 				canvas.drawText(DAYOFWEEK[dayOfWeek], mWidth - dwwidth
 						- ((int) (mWidth - timewidth) >> 1), (mHeight >> 1)
-						- dayOfWeekIndex, datePaint);
+						- dayOfWeekOffset, datePaint);
 
 				value = new StringBuilder();
 				value.append("BATTERY:").append(batteryValue).append('%');
 				float valuewidth = datePaint.measureText(value.toString());
 				canvas.drawText(value.toString(), mWidth - valuewidth
 						- ((int) (mWidth - timewidth) >> 1), (mHeight >> 1)
-						+ valueIndex, datePaint);
+						+ valueOffset, datePaint);
 				canvas.drawBitmap(isStartNightClockClicked ? startNightClockOn
 						: startNightClockOff, startNightClockRect.left,
 						startNightClockRect.top, null);

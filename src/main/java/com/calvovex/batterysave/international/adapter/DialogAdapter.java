@@ -18,12 +18,12 @@ import com.calvovex.batterysave.international.R;
 public class DialogAdapter extends BaseAdapter {
 
 	private Context context;
-	private int[] status;
-	private boolean[] switchs;
+	private int[] names;
+	private boolean[] states;
 	
-	public DialogAdapter(int[] status,boolean[] isSave,Context context){
-		this.status = status;
-		this.switchs = isSave;
+	public DialogAdapter(int[] names,boolean[] states,Context context){
+		this.names = names;
+		this.states = states;
 		this.context = context;
 	}
 	
@@ -34,12 +34,12 @@ public class DialogAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return status.length;
+		return names.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return status[position];
+		return names[position];
 	}
 
 	@Override
@@ -50,27 +50,26 @@ public class DialogAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = LayoutInflater.from(context).inflate(R.layout.dailog_listview_item, null);
-		// The names are swapped: "right" holds the left view and "left" holds the right one.
-		TextView right = (TextView) convertView.findViewById(R.id.dialog_listitem_left);
-		TextView left = (TextView) convertView.findViewById(R.id.dialog_listitem_right);
-		right.setText(context.getString(status[position]));
-		// A position past the end of switchs, or a null switchs, throws here. The row is then
+		TextView left = (TextView) convertView.findViewById(R.id.dialog_listitem_left);
+		TextView right = (TextView) convertView.findViewById(R.id.dialog_listitem_right);
+		left.setText(context.getString(names[position]));
+		// A position past the end of states, or a null states, throws here. The row is then
 		// shown as brightness: the stored "lp" percent (default 30), or the auto text when
 		// getBrightState returns -1.
 		try{
-			if(switchs[position]){
-				left.setText(R.string.on);
-				left.setTextColor(Color.parseColor("#FF63ca00"));
+			if(states[position]){
+				right.setText(R.string.on);
+				right.setTextColor(Color.parseColor("#FF63ca00"));
 			}else{
-				left.setText(R.string.off);
-				left.setTextColor(Color.parseColor("#FFFFFFFF"));
+				right.setText(R.string.off);
+				right.setTextColor(Color.parseColor("#FFFFFFFF"));
 			}
 		}catch(Exception e){
 			if(CustomSaveOperate.getBrightState(context)!=-1){
 				int setting = context.getSharedPreferences("batterysave", Context.MODE_PRIVATE).getInt("lp", 30);
-				left.setText(setting+"%");
+				right.setText(setting+"%");
 			}else{
-				left.setText(context.getString(R.string.auto_light));
+				right.setText(context.getString(R.string.auto_light));
 			}
 		}
 		return convertView;
